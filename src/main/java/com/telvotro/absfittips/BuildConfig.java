@@ -1,0 +1,5 @@
+package com.telvotro.absfittips;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
