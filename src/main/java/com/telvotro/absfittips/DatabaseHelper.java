@@ -337,10 +337,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Set a flag to showing the favorites only
+	 * Set a flag to showing the favorites only, from the first one
 	 */
 	public void showFavorites(){ 
 		mode = Mode.FAVORITES;
+		favoritesIndex = 0;
 	}
 
 	/**
@@ -348,6 +349,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void showAll(){ 
 		mode = Mode.ALL;
+		// Leaving favorites while some remain rewrites the screens, which ends a pending removal.
+		// After the last one is removed, its row stays on screen until the next step.
+		if (hasFavorites()){
+			removedFavoriteRow = null;
+		}
 	}
 	
 
@@ -385,9 +391,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 }
 	 
 	 private String getCurrentIndex(){
-		 // Returns the _id of the row as text, either the shuffled slot or the favorite at the
-		 // current position.
-		 return mode == Mode.ALL ? randomOrder[dbIndex] : favoritesList.get(favoritesIndex);
+		 // Returns the _id of the row as text: the removed favorite while it is still on screen,
+		 // else the shuffled slot or the favorite at the current position.
+		 return removedFavoriteRow != null ? removedFavoriteRow
+				 : mode == Mode.ALL ? randomOrder[dbIndex] : favoritesList.get(favoritesIndex);
 	 }
 	 
 	 /**
@@ -396,8 +403,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 public void addCurrentToFavorites(){
 		 
 		 if (!isCurrentFavorite()) {
-			 // Re-adds the row still on screen rather than getCurrentIndex(), which already points
-			 // at the shifted entry.
+			 // Re-adds the removed row still on screen and ends its pending removal.
 			 if (removedFavoriteRow != null){
 				 favorites.add(removedFavoriteRow);
 				 favoritesList.add(removedFavoriteRow);

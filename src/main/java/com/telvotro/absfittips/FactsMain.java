@@ -482,6 +482,9 @@ public class FactsMain extends Activity {
 			@Override
 			public void onClick(View v2) {
 				v.setText(dbHelper.getPrevQuote());
+				int color = getBackgroundColor(false);
+				f.setBackgroundColor(color);
+				v.setTextColor(getTextColor(color));
 				updateModeButtons();
 				updateFavButtons();
 				viewFlipper.showPrevious();
@@ -567,6 +570,7 @@ public class FactsMain extends Activity {
 				else {
 					addFavorite();
 				}
+				updateModeButtons();
 				updateFavButtons();
 
 			}
@@ -595,6 +599,9 @@ public class FactsMain extends Activity {
 				// The text is set before showNext(), so the page slides in already showing the new
 				// quote.
 				v.setText(dbHelper.getNextQuote());
+				int color = getBackgroundColor(true);
+				f.setBackgroundColor(color);
+				v.setTextColor(getTextColor(color));
 				// The buttons are refreshed after moving, because the favourite state belongs to
 				// the quote just loaded.
 				updateModeButtons();
