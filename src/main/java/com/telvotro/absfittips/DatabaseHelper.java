@@ -403,11 +403,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 public void addCurrentToFavorites(){
 		 
 		 if (!isCurrentFavorite()) {
-			 // Re-adds the removed row still on screen and ends its pending removal.
+			 // Re-adds the removed row, which stays the fact on screen until the next step.
 			 if (removedFavoriteRow != null){
 				 favorites.add(removedFavoriteRow);
 				 favoritesList.add(removedFavoriteRow);
-				 removedFavoriteRow = null;
 			 } else {
 				 favorites.add(getCurrentIndex());
 				 favoritesList.add(getCurrentIndex());
@@ -450,9 +449,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  * false otherwise
 	  */
 	 public boolean isCurrentFavorite(){ 
-		// While a removed row is still on screen it reports false, even though the index now
-		// points at the entry that slid into its place.
-		return removedFavoriteRow != null ? false:favorites.contains(getCurrentIndex());
+		// While a removed row is still on screen it reports on that row, not on the entry that
+		// slid into its place: false until it is starred again.
+		return removedFavoriteRow != null ? favorites.contains(removedFavoriteRow):favorites.contains(getCurrentIndex());
 	 }
 	 
 	 /**

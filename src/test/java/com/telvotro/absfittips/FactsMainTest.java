@@ -239,6 +239,7 @@ public class FactsMainTest {
 		seed(0, "");
 		FactsMain a = start();
 		tap(a, FAV);
+		tap(a, NEXT);
 		tap(a, MODE);
 		tap(a, FAV);
 		assertEquals("Last Favorite Removed; Showing All", ShadowToast.getTextOfLatestToast());
@@ -246,6 +247,9 @@ public class FactsMainTest {
 		assertEquals(R.drawable.star_off_ipad, image(a, FAV));
 		tap(a, MODE);
 		assertEquals("Favorites Empty; Add Favorites First", ShadowToast.getTextOfLatestToast());
+		tap(a, FAV);
+		assertEquals(fact("1"), shown(a));
+		assertEquals(R.drawable.star_on_ipad, image(a, FAV));
 	}
 
 	/** Taps share and picks an item of the dialog; returns the intent that the chooser was given. */
@@ -360,5 +364,18 @@ public class FactsMainTest {
 		assertEquals(fact("1"), shown(a));
 		tap(a, NEXT);
 		assertEquals(fact("1"), shown(a));
+
+		// Starred again, it stays the fact that the star and share act on.
+		seed(0, "4,9,12,");
+		a = start();
+		tap(a, MODE);
+		tap(a, NEXT);
+		tap(a, FAV);
+		tap(a, FAV);
+		assertEquals(R.drawable.star_on_ipad, image(a, FAV));
+		assertEquals(fact("9"), share(a, 0).getStringExtra(Intent.EXTRA_TEXT));
+		tap(a, FAV);
+		tap(a, NEXT);
+		assertEquals(fact("12"), shown(a));
 	}
 }
