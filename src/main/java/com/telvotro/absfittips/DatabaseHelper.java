@@ -449,9 +449,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  * false otherwise
 	  */
 	 public boolean isCurrentFavorite(){ 
-		// While a removed row is still on screen it reports on that row, not on the entry that
-		// slid into its place: false until it is starred again.
-		return removedFavoriteRow != null ? favorites.contains(removedFavoriteRow):favorites.contains(getCurrentIndex());
+		// While a removed row is still on screen, getCurrentIndex() gives that row rather than the
+		// entry that slid into its place: false until it is starred again.
+		return favorites.contains(getCurrentIndex());
 	 }
 	 
 	 /**
