@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if ( (savedFavoritesString != null) && (!"".equals(savedFavoritesString)) ){
 			
 			// Favorites are saved with a trailing comma as well, which split discards.
-			String[] savedFavoritesArray = savedFavoritesString.split(",");
+			String[] savedFavoritesArray = savedFavoritesString.split(DELIMITER);
 			List<String> savedFavoritesList = Arrays.asList(savedFavoritesArray);
 			
 			favorites.addAll(savedFavoritesList);

@@ -611,9 +611,8 @@ public class FactsMain extends Activity {
 		};
 	}
 	SharedPreferences getSharedPreferences() {
-		// Private preferences file named "MyPreferences".
-		SharedPreferences settings = getSharedPreferences("MyPreferences", MODE_PRIVATE);
-		return settings;
+		// The private preferences file that DatabaseHelper keeps its state in.
+		return getSharedPreferences(DatabaseHelper.PREF_NAME, MODE_PRIVATE);
 	}
 	
 	SharedPreferences.Editor getSharedPreferencesEditor() {
