@@ -90,15 +90,15 @@ public class FactsMain extends Activity {
         // Width in dp. The 728 and 468 thresholds match the banner widths in addAd, so the chosen
         // banner fits. For example, 1080 px at density 3.0 gives 360 dp, so SMALL, with
         // buttonHeight (int)(42*3.0) = 126 px.
-        int dW = (int) (dm.widthPixels /  dm.density);
+        int widthDp = (int) (dm.widthPixels /  dm.density);
         int buttonHeight;
         int bgHeight;
-        if(dW > 728) {
+        if(widthDp > 728) {
         	myScreenSize = MyScreenSize.LARGE;
         	buttonHeight = (int) (63 * dm.density);
         	bgHeight = (int) (200 * dm.density);
         }
-        else if(dW > 468) {
+        else if(widthDp > 468) {
         	myScreenSize = MyScreenSize.MEDIUM;
         	buttonHeight = (int) (54 * dm.density);
         	bgHeight = (int) (150 * dm.density);
@@ -316,39 +316,39 @@ public class FactsMain extends Activity {
 		//Create an ad
 				//Identify the ad type and size relative to the screen resolution
 				//(ad unit codes: 11 = 728x90, 12 = 468x60, 15 = 320x50)
-				int rId;
+				int adSizeCode;
 				int width;
 				int height;
 				if(myScreenSize == MyScreenSize.LARGE) {
-					rId = 11;
+					adSizeCode = 11;
 					width = 728;
 					height = 90;
 				}
 				else if(myScreenSize == MyScreenSize.MEDIUM) {
-					rId = 12;
+					adSizeCode = 12;
 					width = 468;
 					height = 60;
 				}
 				else {
-					rId = 15;
+					adSizeCode = 15;
 					width = 320;
 					height = 50;
 				}
 				
-				IMAdView adView = new IMAdView(this, rId, INMOBI_AD_UNIT_ID);
+				IMAdView adView = new IMAdView(this, adSizeCode, INMOBI_AD_UNIT_ID);
 	        
 		        float density = this.getResources().getDisplayMetrics().density;
 		        // Adding 0.5 rounds to the nearest pixel instead of truncating. For example, 320 *
 		        // 1.33 = 425.6 becomes 426.
-		        int pixels = (int) (width * density + 0.5f);
-		        int pixels2 = (int) (height * density + 0.5f);
+		        int widthPixels = (int) (width * density + 0.5f);
+		        int heightPixels = (int) (height * density + 0.5f);
 		        //Set the view parameters for the adview and add it to the linear layout
-		        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pixels, pixels2);
+		        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widthPixels, heightPixels);
 		        layoutParams.gravity = Gravity.CENTER;
 		        adView.setLayoutParams(layoutParams);
 		        adView.setGravity(Gravity.CENTER_HORIZONTAL);
-		        LinearLayout screen1 = (LinearLayout)findViewById(id);
-		        screen1.addView(adView);
+		        LinearLayout screen = (LinearLayout)findViewById(id);
+		        screen.addView(adView);
 		        // Keeps a reference to every banner created, one per screen.
 		        adViews.add(adView);
 		        //request a new ad
@@ -408,14 +408,14 @@ public class FactsMain extends Activity {
 	 * ORANGE, PURPLE and BROWN, gets white.
 	 */
 	private int getTextColor(int newColor) {
-		int n = Color.BLACK;
+		int textColor = Color.BLACK;
 		if(newColor == Color.GREEN || newColor == Color.CYAN || newColor == Color.YELLOW || newColor == Color.MAGENTA) {
-			n = Color.BLACK;
+			textColor = Color.BLACK;
 		}
 		else {
-			n = Color.WHITE;
+			textColor = Color.WHITE;
 		}
-		return n;
+		return textColor;
 	}
 
 	private Toast toast = null;
@@ -477,14 +477,14 @@ public class FactsMain extends Activity {
 		setViewsToCurrentQuote();
 	}
 	
-	private OnClickListener newPreviousOnClickListener(final TextView v, final LinearLayout f ) {
+	private OnClickListener newPreviousOnClickListener(final TextView text, final LinearLayout screen ) {
 		return new OnClickListener()  {
 			@Override
-			public void onClick(View v2) {
-				v.setText(dbHelper.getPrevQuote());
+			public void onClick(View v) {
+				text.setText(dbHelper.getPrevQuote());
 				int color = getBackgroundColor(false);
-				f.setBackgroundColor(color);
-				v.setTextColor(getTextColor(color));
+				screen.setBackgroundColor(color);
+				text.setTextColor(getTextColor(color));
 				updateModeButtons();
 				updateFavButtons();
 				viewFlipper.showPrevious();
@@ -535,13 +535,13 @@ public class FactsMain extends Activity {
 				
 				final String appSingular = getResources().getString(R.string.email_subject);
 				getResources().getString(R.string.app_name);
-				CharSequence[] items4 = {"Share " + appSingular, "Cancel"};
+				CharSequence[] items = {"Share " + appSingular, "Cancel"};
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(FactsMain.this);
 				builder.setTitle("More...");
 				
 				// Index 0 is Share. Cancel, at index 1, does nothing beyond the dialog closing.
-				builder.setItems(items4, new DialogInterface.OnClickListener() {
+				builder.setItems(items, new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int item) {
 				        if(item == 0) {
 						    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -592,16 +592,16 @@ public class FactsMain extends Activity {
 		((ImageView)findViewById(R.id.favButton3)).setImageResource(newImage);
 	}
 	
-	private OnClickListener newNextOnClickListener (final TextView v, final LinearLayout f ) {
+	private OnClickListener newNextOnClickListener (final TextView text, final LinearLayout screen ) {
 		return new OnClickListener()  {
 			@Override
-			public void onClick(View v2) {
+			public void onClick(View v) {
 				// The text is set before showNext(), so the page slides in already showing the new
 				// quote.
-				v.setText(dbHelper.getNextQuote());
+				text.setText(dbHelper.getNextQuote());
 				int color = getBackgroundColor(true);
-				f.setBackgroundColor(color);
-				v.setTextColor(getTextColor(color));
+				screen.setBackgroundColor(color);
+				text.setTextColor(getTextColor(color));
 				// The buttons are refreshed after moving, because the favourite state belongs to
 				// the quote just loaded.
 				updateModeButtons();
