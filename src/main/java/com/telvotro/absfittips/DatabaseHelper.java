@@ -37,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private final LinkedHashSet<String> favorites = new LinkedHashSet<String>();
     /**
      * Kept in step with favorites because a LinkedHashSet has no positional access, and
-     * getCurrentIndex() needs get(favoritesIndex).
+     * getCurrentRow() needs get(favoritesIndex).
      */
     private final ArrayList<String> favoritesList = new ArrayList<String>();  //has same order than favorites
     private int favoritesIndex;
@@ -304,10 +304,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public String getQuote() {
 		openDatabase();
 
-		int randomIndex = Integer.valueOf(getCurrentIndex());
+		int rowId = Integer.valueOf(getCurrentRow());
 
 		Cursor cursor = myDatabase.rawQuery(
-				"Select * from android_data where _id =  " + randomIndex,
+				"Select * from android_data where _id =  " + rowId,
 				null);
 
 		int index = cursor.getColumnIndex("Fact");
@@ -390,7 +390,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		 return orderList.toArray(new String[0]);
 	 }
 	 
-	 private String getCurrentIndex(){
+	 private String getCurrentRow(){
 		 // Returns the _id of the row as text: the removed favorite while it is still on screen,
 		 // else the shuffled slot or the favorite at the current position.
 		 return removedFavoriteRow != null ? removedFavoriteRow
@@ -408,8 +408,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				 favorites.add(removedFavoriteRow);
 				 favoritesList.add(removedFavoriteRow);
 			 } else {
-				 favorites.add(getCurrentIndex());
-				 favoritesList.add(getCurrentIndex());
+				 favorites.add(getCurrentRow());
+				 favoritesList.add(getCurrentRow());
 			 }
 		 }
 	 }
@@ -419,14 +419,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  */
 	 public void removeCurrentFromFavorites(){
 		 
-		 String currentRow = getCurrentIndex();
+		 String currentRow = getCurrentRow();
 		 if (mode == Mode.FAVORITES){
 			 // Remembered before removal, because afterwards the current index refers to a
 			 // different row.
 			 removedFavoriteRow = currentRow;
 		 }
-		 favorites.remove(getCurrentIndex());
-		 favoritesList.remove(getCurrentIndex());
+		 favorites.remove(getCurrentRow());
+		 favoritesList.remove(getCurrentRow());
 		 if (favorites.isEmpty()){
 			 // Resets the index so it cannot point past an empty list once entries are added
 			 // again.
@@ -449,9 +449,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  * false otherwise
 	  */
 	 public boolean isCurrentFavorite(){ 
-		// While a removed row is still on screen, getCurrentIndex() gives that row rather than the
+		// While a removed row is still on screen, getCurrentRow() gives that row rather than the
 		// entry that slid into its place: false until it is starred again.
-		return favorites.contains(getCurrentIndex());
+		return favorites.contains(getCurrentRow());
 	 }
 	 
 	 /**
