@@ -160,7 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**
@@ -321,10 +321,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Stored text uses doubled quotes and "---" as a paragraph break, which are turned into a
 		// single quote and a blank line.
-		String returnValue = dbValue.replace("\"\"", "\"").replace("---",
+		return dbValue.replace("\"\"", "\"").replace("---",
 				"\n\n");
-
-		return returnValue;
 	}
 
 	/**
@@ -369,8 +367,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			for (String favorite : favorites){
 				sb.append(favorite).append(DELIMITER);
 			}
-			String favoritesString = sb.toString();
-			editor.putString(FAVORITES_PREF_NAME, favoritesString);
+			editor.putString(FAVORITES_PREF_NAME, sb.toString());
 			
 			editor.commit();
 			

@@ -534,7 +534,6 @@ public class FactsMain extends Activity {
 			public void onClick(View v) {
 				
 				final String appSingular = getResources().getString(R.string.email_subject);
-				getResources().getString(R.string.app_name);
 				CharSequence[] items = {"Share " + appSingular, "Cancel"};
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(FactsMain.this);
